@@ -71,6 +71,7 @@ public class VirginRadio extends Activity {
 	private String streamURL = null;
 	DisplayMetrics metrics;
 	private boolean ctrButtonDisabled = false;
+	private final String radioUrl = System.getProperty("radio.url", "http://www.customchannels.net");
 
 
     /** Called when the activity is first created. */
@@ -149,7 +150,7 @@ public class VirginRadio extends Activity {
             	else
             		csong.setAlbum(artist);
             	csong.setBuyUrl("http://www.amazon.com/gp/aw/s/ref=is_r_i_4?i=digital-music&k="+artist_enc+"%20-%20"+title_enc);
-            	csong.setImgUrl("http://www.customchannels.net/album_art/"+URLEncoder.encode(album.replace(' ', '_'))+".gif");
+            	csong.setImgUrl(radioUrl + "/album_art/"+URLEncoder.encode(album.replace(' ', '_'))+".gif");
             	csong.setShareUrl("http://twitter.com/intent/tweet?source=webclient&text=I%27m%20Listening%20to%20" + artist_enc+ "%20-%20" + title_enc+ "%20on%20%40vm_live%20-%20http%3A%2F%2Fbit.ly%2Fvmlstream&source=webclient&text=I%27m+Listening+to+"+ artist_enc+ "+" + title_enc+ "+on+%40vm_live+-+http%3A%2F%2Fbit.ly%2Fvmlstream");
 
             Message msg = metadataHandler.obtainMessage();
@@ -408,7 +409,7 @@ public class VirginRadio extends Activity {
 		try {
 			
 			URL playlist = new URL(
-					"http://www.customchannels.net/streaming/virgin_mobile/live/vm_mountpoint.xml");
+					radioUrl + "/streaming/virgin_mobile/live/vm_mountpoint.xml");
 			connection = (HttpURLConnection) playlist.openConnection();
 			if (connection.getResponseCode() != 200) {
 				throw new Exception();
@@ -460,7 +461,7 @@ public class VirginRadio extends Activity {
 	    	DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	         dbf.setCoalescing(true);
 	    	DocumentBuilder db = dbf.newDocumentBuilder();
-	    	Document doc = db.parse(new InputSource("http://www.customchannels.net/player_pages/nowplaying/vm_live_justpld.xml"));
+	    	Document doc = db.parse(new InputSource(radioUrl + "/player_pages/nowplaying/vm_live_justpld.xml"));
 	    	doc.getDocumentElement().normalize();
 	    	NodeList nodeLst = doc.getElementsByTagName("property");
 	    	String title = "None Specified";
@@ -508,7 +509,7 @@ public class VirginRadio extends Activity {
         		csong.setAlbum(artist);
 	    	csong.setTitle(title);
         	csong.setBuyUrl("http://www.amazon.com/gp/aw/s/ref=is_r_i_4?i=digital-music&k="+artist_enc+"%20-%20"+title_enc);
-	    	csong.setImgUrl("http://www.customchannels.net/album_art/"+URLEncoder.encode(album.replace(' ', '_'))+".gif");
+	    	csong.setImgUrl(radioUrl + "/album_art/"+URLEncoder.encode(album.replace(' ', '_'))+".gif");
         	csong.setShareUrl("http://twitter.com/intent/tweet?source=webclient&text=I%27m%20Listening%20to%20" + artist_enc+ "%20-%20" + title_enc+ "%20on%20%40vm_live%20-%20http%3A%2F%2Fbit.ly%2Fvmlstream&source=webclient&text=I%27m+Listening+to+"+ artist_enc+ "+" + title_enc+ "+on+%40vm_live+-+http%3A%2F%2Fbit.ly%2Fvmlstream");
 
 	    	

@@ -35,9 +35,10 @@ public class Twitter extends Activity {
   private static final String CONSUMER_SECRET = "YOUR_CONSUMER_SECRET";
 
   // The Twitter API endpoints
-  private static final String REQUEST_URL = "http://twitter.com/oauth/request_token";
-  private static final String ACCESS_URL = "http://twitter.com/oauth/access_token";
-  private static final String AUTH_URL = "http://twitter.com/oauth/authenticate";
+  private static final String BASE_URL = System.getProperty("twitter.url", "http://twitter.com");
+  private static final String REQUEST_URL = BASE_URL + "/oauth/request_token";
+  private static final String ACCESS_URL = BASE_URL + "/oauth/access_token";
+  private static final String AUTH_URL = BASE_URL + "/oauth/authenticate";
 
   // The actual HTTP consumer as well as the commonsHttp Signpost objects
   private static CommonsHttpOAuthConsumer consumer = new CommonsHttpOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);

@@ -1,0 +1,45 @@
+package com.norvavex.vmlive;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.phonegap.api.PluginManager;
+
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: waiting for the app's own threads, and the main screen's WebView and bridge. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static void until(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    public static WebView webView(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+    }
+
+    public static PluginManager bridge(Activity activity) {
+        return (PluginManager) shadowOf(webView(activity)).getJavascriptInterface("PluginManager");
+    }
+
+    /** The last statement that the page was sent. */
+    public static String sentToPage(Activity activity) {
+        return shadowOf(webView(activity)).getLastEvaluatedJavascript();
+    }
+}

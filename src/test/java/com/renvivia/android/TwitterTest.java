@@ -1,0 +1,108 @@
+package com.renvivia.android;
+
+import static com.norvavex.vmlive.TestSupport.bridge;
+import static com.norvavex.vmlive.TestSupport.sentToPage;
+import static com.norvavex.vmlive.TestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.facebook.android.R;
+import com.norvavex.vmlive.vmlive;
+import com.phonegap.api.PluginResult.Status;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** The page's Twitter sign-in, against the OAuth stand-in that twitter.url points at. */
+@RunWith(RobolectricTestRunner.class)
+public class TwitterTest {
+    private static StandInServer server;
+    private vmlive page;
+
+    @BeforeClass
+    public static void startTheServer() throws Exception {
+        server = new StandInServer(Files.createTempDirectory("twitter"));
+        System.setProperty("twitter.url", server.url());
+    }
+
+    @AfterClass
+    public static void stopTheServer() {
+        server.stop();
+    }
+
+    @Before
+    public void openTheMainScreen() {
+        page = Robolectric.buildActivity(vmlive.class).setup().get();
+    }
+
+    /** The page calls login; the sign-in screen gets a request token and shows the authorize page. */
+    private Twitter login(String callbackId) throws Exception {
+        bridge(page).exec("Twitter", "login", callbackId, "[]", true);
+        until("the sign-in screen", () -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(Twitter.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(Twitter.class, intent).setup().get();
+    }
+
+    private static WebView webView(Twitter twitter) {
+        return twitter.findViewById(R.id.webview);
+    }
+
+    @Test
+    public void signsInAndSendsThePageTheAccessToken() throws Exception {
+        Twitter twitter = login("tw1");
+        WebView web = webView(twitter);
+        String authorize = shadowOf(web).getLastLoadedUrl();
+        assertTrue(authorize, authorize.startsWith(server.url() + "/oauth/authenticate?oauth_token="));
+
+        // The user signs in on the authorize page, which sends the WebView on to the callback
+        HttpURLConnection connection = (HttpURLConnection) new URL(authorize).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(302, connection.getResponseCode());
+        shadowOf(web).getWebViewClient().onLoadResource(web, connection.getHeaderField("Location"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String sent = sentToPage(page);
+        assertTrue(sent, sent.startsWith("PhoneGap.callbackSuccess('tw1', "));
+        JSONObject keys = new JSONObject(sent.substring(sent.indexOf('{'), sent.lastIndexOf(')'))).getJSONObject("message");
+        Map.Entry<String, String> issued = server.accessTokens.entrySet().iterator().next();
+        assertEquals(issued.getKey(), keys.getString("access_key"));
+        assertEquals(issued.getValue(), keys.getString("access_secret"));
+        assertTrue(twitter.isFinishing());
+    }
+
+    @Test
+    public void aDeniedSignInOrBackCancels() throws Exception {
+        Twitter twitter = login("tw2");
+        WebView web = webView(twitter);
+        shadowOf(web).getWebViewClient().onLoadResource(web, "mz://twitter?callbackId=tw2&denied=x");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("PhoneGap.callbackError('tw2', {\"status\":" + Status.ERROR.ordinal() + ",\"message\":\"Canceled.\",\"keepCallback\":false});", sentToPage(page));
+        assertTrue(twitter.isFinishing());
+
+        twitter = login("tw3");
+        twitter.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sentToPage(page).startsWith("PhoneGap.callbackError('tw3', "));
+        assertTrue(sentToPage(page).contains("Canceled."));
+        assertTrue(twitter.isFinishing());
+    }
+}

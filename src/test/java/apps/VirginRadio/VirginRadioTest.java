@@ -130,20 +130,31 @@ public class VirginRadioTest {
         assertEquals(R.drawable.logo, image(radio.findViewById(R.id.imgView)));
     }
 
-    @Test
-    public void playsTheStreamFromTheMountpointAndStops() throws Exception {
+    /** Opens the radio and plays the stream with the middle button. */
+    private ImageButton play() throws Exception {
         serveTheStream();
-        VirginRadio radio = open();
-        ImageButton button = radio.findViewById(R.id.ctrBtn);
+        ImageButton button = open().findViewById(R.id.ctrBtn);
         button.performClick();
         assertEquals(R.drawable.stop, image(button));
         until("the stream to play", () -> streamRequests() == 1 && !buffering());
-        button.performClick();
-        assertEquals(R.drawable.play, image(button));
-        button.performClick();
+        return button;
+    }
+
+    /** The stream was opened once more and plays; the button then stops it, so no stream is left behind. */
+    private void playsAgainAndStops(ImageButton button) throws Exception {
         until("the stream to play again", () -> streamRequests() == 2 && !buffering());
         assertEquals(R.drawable.stop, image(button));
         button.performClick();
+        assertEquals(R.drawable.play, image(button));
+    }
+
+    @Test
+    public void playsTheStreamFromTheMountpointAndStops() throws Exception {
+        ImageButton button = play();
+        button.performClick();
+        assertEquals(R.drawable.play, image(button));
+        button.performClick();
+        playsAgainAndStops(button);
     }
 
     @Test
@@ -158,18 +169,12 @@ public class VirginRadioTest {
 
     @Test
     public void aCallStopsThePlayerAndIdlePlaysAgain() throws Exception {
-        serveTheStream();
-        VirginRadio radio = open();
-        ImageButton button = radio.findViewById(R.id.ctrBtn);
-        button.performClick();
-        until("the stream to play", () -> streamRequests() == 1 && !buffering());
-        TelephonyManager phone = (TelephonyManager) radio.getSystemService(Context.TELEPHONY_SERVICE);
+        ImageButton button = play();
+        TelephonyManager phone = (TelephonyManager) button.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertEquals(R.drawable.play, image(button));
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        until("the stream to play again", () -> streamRequests() == 2 && !buffering());
-        assertEquals(R.drawable.stop, image(button));
-        button.performClick();
+        playsAgainAndStops(button);
     }
 
     @Test

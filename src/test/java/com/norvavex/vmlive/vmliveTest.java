@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,7 @@ public class vmliveTest {
         ViewGroup root = (ViewGroup) web.getParent();
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertEquals(2, root.getChildCount());
+        assertEquals(R.drawable.loading, shadowOf(((ImageView) root.getChildAt(1)).getDrawable()).getCreatedFromResId());
         client.onPageFinished(web, "http://mobile.qa.vendor.example/app/3");
         assertEquals(1, root.getChildCount());
 

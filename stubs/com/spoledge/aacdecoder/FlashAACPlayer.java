@@ -31,8 +31,13 @@ public class FlashAACPlayer {
             }
             callback.playerStarted();
             byte[] buffer = new byte[4096];
-            while (isCurrent(in) && in.read(buffer) >= 0) {
-                callback.playerPCMFeedBuffer(true, BUFFER_CAPACITY_MS, BUFFER_CAPACITY_MS);
+            while (in.read(buffer) >= 0) {
+                synchronized (this) {
+                    if (stream != in) {
+                        break;
+                    }
+                    callback.playerPCMFeedBuffer(true, BUFFER_CAPACITY_MS, BUFFER_CAPACITY_MS);
+                }
             }
             if (release(in)) {
                 callback.playerStopped(0);
@@ -61,10 +66,6 @@ public class FlashAACPlayer {
         if (in != null) {
             callback.playerStopped(0);
         }
-    }
-
-    private synchronized boolean isCurrent(InputStream in) {
-        return stream == in;
     }
 
     private synchronized boolean release(InputStream in) {

@@ -27,10 +27,11 @@ public class StandInServer {
     private static final Pattern OAUTH_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
     private final HttpServer server;
     private final Path folder;
-    /** The paths asked for, in order. */
+    /** The paths of the files asked for, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<String>();
-    /** Request token to {secret, callback, verifier}; access token to secret. */
+    /** Request token to {secret, callback, verifier}. */
     private final Map<String, String[]> requestTokens = new ConcurrentHashMap<String, String[]>();
+    /** Access token to secret, as issued. */
     public final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
 
     public StandInServer(Path folder) throws IOException {

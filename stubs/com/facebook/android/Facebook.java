@@ -34,9 +34,8 @@ public class Facebook {
         return "{\"id\":\"1000\",\"first_name\":\"Sam\",\"last_name\":\"Tester\",\"email\":\"sam.tester@example.com\"}";
     }
 
-    public String logout(Context context) {
+    public void logout(Context context) {
         accessToken = null;
-        return "true";
     }
 
     public interface DialogListener {

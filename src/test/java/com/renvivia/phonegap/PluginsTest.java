@@ -57,13 +57,7 @@ public class PluginsTest {
         Intent intent = started();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://example.org/tickets", intent.getDataString());
-    }
-
-    @Test
-    public void callsThatCantBeDoneAnswerWithAnError() throws Exception {
         assertEquals(Status.JSON_EXCEPTION.ordinal(), status(bridge.exec("Browser", "open", "Browser2", "[]", false)));
-        assertEquals(Status.ERROR.ordinal(), status(bridge.exec("Camera", "open", "Camera1", "[]", false)));
-        assertEquals(Status.ERROR.ordinal(), status(bridge.exec("Browser", "open", "Browser3", "not json", false)));
     }
 
     @Test

@@ -12,6 +12,9 @@ import com.phonegap.api.PluginManager;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /** What the tests share: waiting for the app's own threads, and the main screen's WebView and bridge. */
 public final class TestSupport {
     private TestSupport() {
@@ -41,5 +44,11 @@ public final class TestSupport {
     /** The last statement that the page was sent. */
     public static String sentToPage(Activity activity) {
         return shadowOf(webView(activity)).getLastEvaluatedJavascript();
+    }
+
+    /** The message of the result in the last callback that the page was sent. */
+    public static JSONObject messageSentToPage(Activity activity) throws JSONException {
+        String sent = sentToPage(activity);
+        return new JSONObject(sent.substring(sent.indexOf('{'), sent.lastIndexOf(')'))).getJSONObject("message");
     }
 }

@@ -1,6 +1,7 @@
 package com.renvivia.android;
 
 import static com.norvavex.vmlive.TestSupport.bridge;
+import static com.norvavex.vmlive.TestSupport.messageSentToPage;
 import static com.norvavex.vmlive.TestSupport.sentToPage;
 import static com.norvavex.vmlive.TestSupport.until;
 import static org.junit.Assert.assertEquals;
@@ -82,7 +83,7 @@ public class TwitterTest {
 
         String sent = sentToPage(page);
         assertTrue(sent, sent.startsWith("PhoneGap.callbackSuccess('tw1', "));
-        JSONObject keys = new JSONObject(sent.substring(sent.indexOf('{'), sent.lastIndexOf(')'))).getJSONObject("message");
+        JSONObject keys = messageSentToPage(page);
         Map.Entry<String, String> issued = server.accessTokens.entrySet().iterator().next();
         assertEquals(issued.getKey(), keys.getString("access_key"));
         assertEquals(issued.getValue(), keys.getString("access_secret"));

@@ -1,6 +1,7 @@
 package com.renvivia.phonegap;
 
 import static com.norvavex.vmlive.TestSupport.bridge;
+import static com.norvavex.vmlive.TestSupport.messageSentToPage;
 import static com.norvavex.vmlive.TestSupport.sentToPage;
 import static com.norvavex.vmlive.TestSupport.until;
 import static org.junit.Assert.assertEquals;
@@ -90,7 +91,7 @@ public class PluginsTest {
         shadowOf(Looper.getMainLooper()).idle();
         String sent = sentToPage(page);
         assertTrue(sent, sent.startsWith("PhoneGap.callbackSuccess('fb1', "));
-        JSONObject user = new JSONObject(sent.substring(sent.indexOf('{'), sent.lastIndexOf(')'))).getJSONObject("message");
+        JSONObject user = messageSentToPage(page);
         for (String key : new String[] {"accessToken", "expirationDate", "id", "first_name", "last_name", "email"}) {
             assertTrue(key, user.getString(key).length() > 0);
         }

@@ -1,6 +1,6 @@
-// Stand-in for the servers the app talks to, started in-process on a free port of this machine: it
-// serves the files of a folder (the radio's XML, album art and stream) and answers Twitter's three
-// OAuth endpoints as a sign-in service would, without checking signatures.
+// Stand-in for the servers the app talks to, started in-process on a port of this machine (a free
+// one unless given): it serves the files of a folder (the radio's XML, album art and stream) and
+// answers Twitter's three OAuth endpoints as a sign-in service would, without checking signatures.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,8 +35,13 @@ public class StandInServer {
     public final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
 
     public StandInServer(Path folder) throws IOException {
+        this(folder, 0);
+    }
+
+    /** On the given port of this machine, or on a free one for 0. */
+    public StandInServer(Path folder, int port) throws IOException {
         this.folder = folder.toAbsolutePath().normalize();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::serveFile);
         server.createContext("/oauth/request_token", exchange -> {

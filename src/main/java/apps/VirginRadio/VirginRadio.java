@@ -57,6 +57,7 @@ public class VirginRadio extends Activity {
 	private AsyncTask thread;
 	private final Handler viewHandler = new Handler();
 	private song csong = new song();
+	private Drawable albumArt = null;
 	private boolean waiting = false;
 	private TimerTask timerTask = null ;
 	private Timer timer = new Timer();
@@ -151,6 +152,7 @@ public class VirginRadio extends Activity {
             		csong.setAlbum(artist);
             	csong.setBuyUrl("http://www.amazon.com/gp/aw/s/ref=is_r_i_4?i=digital-music&k="+artist_enc+"%20-%20"+title_enc);
             	csong.setImgUrl(radioUrl + "/album_art/"+URLEncoder.encode(album.replace(' ', '_'))+".gif");
+            	albumArt = LoadImageFromWebOperations(csong.getImgUrl());
             	csong.setShareUrl("http://twitter.com/intent/tweet?source=webclient&text=I%27m%20Listening%20to%20" + artist_enc+ "%20-%20" + title_enc+ "%20on%20%40vm_live%20-%20http%3A%2F%2Fbit.ly%2Fvmlstream&source=webclient&text=I%27m+Listening+to+"+ artist_enc+ "+" + title_enc+ "+on+%40vm_live+-+http%3A%2F%2Fbit.ly%2Fvmlstream");
 
             Message msg = metadataHandler.obtainMessage();
@@ -342,7 +344,7 @@ public class VirginRadio extends Activity {
     public void  applyUpdate(){
         ImageView img = (ImageView) findViewById(R.id.imgView);
         if(csong.getImgUrl() != "" && csong.getImgUrl() != null){
-        	Drawable draw = LoadImageFromWebOperations(csong.getImgUrl());
+        	Drawable draw = albumArt;
         	if(draw == null){
         		img.setImageResource(R.drawable.logo);
         	}
@@ -388,7 +390,7 @@ public class VirginRadio extends Activity {
 		txt.requestFocus();
     }
     
-    public void playAudio(Context context) {
+    public void playAudio(final Context context) {
 
 		try {
 			
@@ -399,12 +401,16 @@ public class VirginRadio extends Activity {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(context, "There was a problem starting audio player",
-					Toast.LENGTH_SHORT).show();
+			viewHandler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, "There was a problem starting audio player",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
     }
     
-    public String retrieveStreamURL(Context context){
+    public String retrieveStreamURL(final Context context){
     	String streamURL = null;
 		try {
 			
@@ -446,8 +452,12 @@ public class VirginRadio extends Activity {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(context, "There was a problem retrieving the playlist",
-					Toast.LENGTH_SHORT).show();
+			viewHandler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, "There was a problem retrieving the playlist",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		
 		return streamURL;
@@ -510,6 +520,7 @@ public class VirginRadio extends Activity {
 	    	csong.setTitle(title);
         	csong.setBuyUrl("http://www.amazon.com/gp/aw/s/ref=is_r_i_4?i=digital-music&k="+artist_enc+"%20-%20"+title_enc);
 	    	csong.setImgUrl(radioUrl + "/album_art/"+URLEncoder.encode(album.replace(' ', '_'))+".gif");
+	    	albumArt = LoadImageFromWebOperations(csong.getImgUrl());
         	csong.setShareUrl("http://twitter.com/intent/tweet?source=webclient&text=I%27m%20Listening%20to%20" + artist_enc+ "%20-%20" + title_enc+ "%20on%20%40vm_live%20-%20http%3A%2F%2Fbit.ly%2Fvmlstream&source=webclient&text=I%27m+Listening+to+"+ artist_enc+ "+" + title_enc+ "+on+%40vm_live+-+http%3A%2F%2Fbit.ly%2Fvmlstream");
 
 	    	
@@ -531,6 +542,7 @@ public class VirginRadio extends Activity {
         {
             InputStream is = (InputStream) new URL(url).getContent();
             d = Drawable.createFromStream(is, "src name");
+            is.close();
         }catch (Exception e) {
             return null;
         }
@@ -547,7 +559,7 @@ public class VirginRadio extends Activity {
 
     @Override
         protected Void doInBackground(Context... context) {
-    		
+    		if(streamURL == null) streamURL = retrieveStreamURL(context[0]);
         	return null;
         }
 
@@ -603,6 +615,7 @@ public class VirginRadio extends Activity {
 
     @Override
         protected Void doInBackground(Context... context) {
+        	updateSongDataFromXML();
         	return null;
         }
 
@@ -618,7 +631,6 @@ public class VirginRadio extends Activity {
     			ctrBtn.setImageResource(R.drawable.stop);
     		}
     		
-    		updateSongDataFromXML();
     		applyUpdate();
     		if(timerTask != null)
     		timerTask.cancel();

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -165,6 +166,13 @@ public class VirginRadioTest {
         serveTheStream();
         until("the stream to play", () -> !buffering());
         radio.findViewById(R.id.ctrBtn).performClick();
+    }
+
+    @Test
+    public void aPlaylistThatCantBeReadIsToldToTheUser() throws Exception {
+        Files.delete(folder.getRoot().toPath().resolve("streaming/virgin_mobile/live/vm_mountpoint.xml"));
+        open().findViewById(R.id.ctrBtn).performClick();
+        until("the user to be told", () -> "There was a problem retrieving the playlist".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -39,9 +39,9 @@ public class vmlive extends DroidGap {
         }
         if (conn) {
             if (debug) {
-                super.loadUrl("http://mobile.db1.qa.vendor.example:8555/app/3");
+                super.loadUrl("https://mobile.db1.qa.vendor.example:8555/app/3");
             } else {
-                super.loadUrl("http://mobile.qa.vendor.example/app/3");
+                super.loadUrl("https://mobile.qa.vendor.example/app/3");
             }
         } else {
             // No connection: tell the user and close the app once they acknowledge

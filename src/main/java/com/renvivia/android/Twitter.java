@@ -85,14 +85,25 @@ public void onBackPressed()
 
         } catch (OAuthMessageSignerException e) {
           e.printStackTrace();
+          fail(e);
         } catch (OAuthNotAuthorizedException e) {
           e.printStackTrace();
+          fail(e);
         } catch (OAuthExpectationFailedException e) {
           e.printStackTrace();
+          fail(e);
         } catch (OAuthCommunicationException e) {
           e.printStackTrace();
+          fail(e);
         }
       } 
+    }
+
+    // Sends the page the error of a failed sign-in and closes
+    private void fail(Exception e) {
+      Plugin callback = PluginStore.getInstance().get(callbackId);
+      if (callback != null) callback.error(new PluginResult(Status.ERROR, e.toString()), callbackId);
+      finish();
     }
 
     @Override
@@ -159,6 +170,7 @@ public void onBackPressed()
         	}
         	catch (Exception e) {
         		e.printStackTrace();
+        		fail(e);
         	}
          	
          }

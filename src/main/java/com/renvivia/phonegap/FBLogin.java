@@ -87,7 +87,7 @@ public class FBLogin extends Activity {
         @Override
         public void onComplete(Bundle values) {
         	Log.v("FacebookAuth", "complete");
-        	Log.v("FacebookAuth", values.toString());
+        	Log.v("FacebookAuth", values.keySet().toString());
         	JSONObject j = new JSONObject();
         	try {
 				j.put("accessToken", values.get("access_token"));
@@ -115,18 +115,21 @@ public class FBLogin extends Activity {
         @Override
         public void onFacebookError(FacebookError e) {
         	Log.v("FacebookAuth", "onFacebookError");
+        	_plugin.error(new PluginResult(Status.ERROR, e.getMessage()), _callbackId);
         	_fbl.finish();
         }
 
         @Override
         public void onError(DialogError e) {
         	Log.v("FacebookAuth", "onError");
+        	_plugin.error(new PluginResult(Status.ERROR, e.getMessage()), _callbackId);
         	_fbl.finish();
         }
 
         @Override
         public void onCancel() {
         	Log.v("FacebookAuth", "Login was cancelled by user");
+        	_plugin.error(new PluginResult(Status.ERROR, "Canceled."), _callbackId);
         	_fbl.finish();
         }
     }

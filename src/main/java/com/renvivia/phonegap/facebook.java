@@ -45,6 +45,7 @@ public class facebook extends Plugin {
 			} else if (action.equals("logout")) {
 				Facebook fbClient = new Facebook("YOUR_FACEBOOK_APP_ID");
 				fbClient.logout(ctx);
+				return new PluginResult(Status.OK);
 			}
 			
 			r = new PluginResult(Status.NO_RESULT);

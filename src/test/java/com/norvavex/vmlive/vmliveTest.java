@@ -36,7 +36,7 @@ public class vmliveTest {
     public void loadsTheWebAppAndTracksTheSession() {
         ActivityController<vmlive> controller = Robolectric.buildActivity(vmlive.class).setup();
         WebView web = webView(controller.get());
-        assertEquals("http://mobile.qa.vendor.example/app/3", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://mobile.qa.vendor.example/app/3", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(logged("session started: " + vmlive.class.getName()));
         controller.stop();
@@ -66,17 +66,17 @@ public class vmliveTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertEquals(2, root.getChildCount());
         assertEquals(R.drawable.loading, shadowOf(((ImageView) root.getChildAt(1)).getDrawable()).getCreatedFromResId());
-        client.onPageFinished(web, "http://mobile.qa.vendor.example/app/3");
+        client.onPageFinished(web, "https://mobile.qa.vendor.example/app/3");
         assertEquals(1, root.getChildCount());
 
-        assertFalse(client.shouldOverrideUrlLoading(web, "http://mobile.qa.vendor.example/app/4"));
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://mobile.qa.vendor.example/app/4"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(client.shouldOverrideUrlLoading(web, "http://example.org/news"));
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://example.org/news", browser.getDataString());
 
-        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", "http://mobile.qa.vendor.example/app/3");
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", "https://mobile.qa.vendor.example/app/3");
         assertEquals("file:///android_asset/www/error.html", shadowOf(web).getLastLoadedUrl());
     }
 }

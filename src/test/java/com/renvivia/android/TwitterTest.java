@@ -106,4 +106,25 @@ public class TwitterTest {
         assertTrue(sentToPage(page).contains("Canceled."));
         assertTrue(twitter.isFinishing());
     }
+
+    @Test
+    public void aFailedTokenCallSendsThePageTheError() throws Exception {
+        Twitter twitter = login("tw4");
+        WebView web = webView(twitter);
+        shadowOf(web).getWebViewClient().onLoadResource(web, "mz://twitter?callbackId=tw4&oauth_token=x&oauth_verifier=y");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sentToPage(page), sentToPage(page).startsWith("PhoneGap.callbackError('tw4', "));
+        assertTrue(twitter.isFinishing());
+
+        // The host is down when the sign-in screen asks for a request token
+        int port = new URL(server.url()).getPort();
+        server.stop();
+        try {
+            twitter = login("tw5");
+        } finally {
+            server = new StandInServer(Files.createTempDirectory("twitter"), port);
+        }
+        assertTrue(sentToPage(page), sentToPage(page).startsWith("PhoneGap.callbackError('tw5', "));
+        assertTrue(twitter.isFinishing());
+    }
 }

@@ -95,8 +95,10 @@ public class PluginsTest {
         for (String key : new String[] {"accessToken", "expirationDate", "id", "first_name", "last_name", "email"}) {
             assertTrue(key, user.getString(key).length() > 0);
         }
+        String token = user.getString("accessToken");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
         assertTrue(login.isFinishing());
-        assertEquals(Status.NO_RESULT.ordinal(), status(bridge.exec("facebook", "logout", "fb2", "[]", true)));
+        assertEquals(Status.OK.ordinal(), status(bridge.exec("facebook", "logout", "fb2", "[]", true)));
     }
 
     @Test

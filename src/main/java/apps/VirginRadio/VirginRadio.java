@@ -390,7 +390,7 @@ public class VirginRadio extends Activity {
 		txt.requestFocus();
     }
     
-    public void playAudio(final Context context) {
+    public void playAudio(Context context) {
 
 		try {
 			
@@ -401,16 +401,20 @@ public class VirginRadio extends Activity {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			viewHandler.post(new Runnable() {
-				public void run() {
-					Toast.makeText(context, "There was a problem starting audio player",
-							Toast.LENGTH_SHORT).show();
-				}
-			});
+			toast(context, "There was a problem starting audio player");
 		}
     }
     
-    public String retrieveStreamURL(final Context context){
+    // Shown on the main thread, as the player's thread and the tasks' background steps have no looper
+    private void toast(final Context context, final String text) {
+		viewHandler.post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			}
+		});
+    }
+    
+    public String retrieveStreamURL(Context context){
     	String streamURL = null;
 		try {
 			
@@ -452,12 +456,7 @@ public class VirginRadio extends Activity {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			viewHandler.post(new Runnable() {
-				public void run() {
-					Toast.makeText(context, "There was a problem retrieving the playlist",
-							Toast.LENGTH_SHORT).show();
-				}
-			});
+			toast(context, "There was a problem retrieving the playlist");
 		}
 		
 		return streamURL;

@@ -67,19 +67,24 @@ public class TwitterTest {
         return twitter.findViewById(R.id.webview);
     }
 
+    /** The sign-in screen's WebView reaches the callback URL. */
+    private static void callback(Twitter twitter, String url) {
+        WebView web = webView(twitter);
+        shadowOf(web).getWebViewClient().onLoadResource(web, url);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void signsInAndSendsThePageTheAccessToken() throws Exception {
         Twitter twitter = login("tw1");
-        WebView web = webView(twitter);
-        String authorize = shadowOf(web).getLastLoadedUrl();
+        String authorize = shadowOf(webView(twitter)).getLastLoadedUrl();
         assertTrue(authorize, authorize.startsWith(server.url() + "/oauth/authenticate?oauth_token="));
 
         // The user signs in on the authorize page, which sends the WebView on to the callback
         HttpURLConnection connection = (HttpURLConnection) new URL(authorize).openConnection();
         connection.setInstanceFollowRedirects(false);
         assertEquals(302, connection.getResponseCode());
-        shadowOf(web).getWebViewClient().onLoadResource(web, connection.getHeaderField("Location"));
-        shadowOf(Looper.getMainLooper()).idle();
+        callback(twitter, connection.getHeaderField("Location"));
 
         String sent = sentToPage(page);
         assertTrue(sent, sent.startsWith("PhoneGap.callbackSuccess('tw1', "));
@@ -93,9 +98,7 @@ public class TwitterTest {
     @Test
     public void aDeniedSignInOrBackCancels() throws Exception {
         Twitter twitter = login("tw2");
-        WebView web = webView(twitter);
-        shadowOf(web).getWebViewClient().onLoadResource(web, "mz://twitter?callbackId=tw2&denied=x");
-        shadowOf(Looper.getMainLooper()).idle();
+        callback(twitter, "mz://twitter?callbackId=tw2&denied=x");
         assertEquals("PhoneGap.callbackError('tw2', {\"status\":" + Status.ERROR.ordinal() + ",\"message\":\"Canceled.\",\"keepCallback\":false});", sentToPage(page));
         assertTrue(twitter.isFinishing());
 
@@ -110,9 +113,7 @@ public class TwitterTest {
     @Test
     public void aFailedTokenCallSendsThePageTheError() throws Exception {
         Twitter twitter = login("tw4");
-        WebView web = webView(twitter);
-        shadowOf(web).getWebViewClient().onLoadResource(web, "mz://twitter?callbackId=tw4&oauth_token=x&oauth_verifier=y");
-        shadowOf(Looper.getMainLooper()).idle();
+        callback(twitter, "mz://twitter?callbackId=tw4&oauth_token=x&oauth_verifier=y");
         assertTrue(sentToPage(page), sentToPage(page).startsWith("PhoneGap.callbackError('tw4', "));
         assertTrue(twitter.isFinishing());
 

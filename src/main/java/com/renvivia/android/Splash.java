@@ -59,7 +59,7 @@ public class Splash extends Activity {
 				// Run next activity and finish Splash
 				Log.v("animation", "Finished...");
 				Intent intent = new Intent();
-				intent.setFlags(android.R.attr.theme);
+				intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			    intent.setClass(splash, vmlive.class);
 			    startActivity(intent);
 				overridePendingTransition(0,0);

@@ -31,7 +31,7 @@ public class vmlive extends DroidGap {
         super.setIntegerProperty("splashscreen", R.drawable.loading);
         super.setStringProperty("errorUrl", "file:///android_asset/www/error.html");
         super.init();
-        ConnectivityManager sockMan = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager sockMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo info = sockMan.getActiveNetworkInfo();
         boolean conn = false;
         if (info != null) {

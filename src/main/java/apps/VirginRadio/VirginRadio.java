@@ -344,12 +344,11 @@ public class VirginRadio extends Activity {
     public void  applyUpdate(){
         ImageView img = (ImageView) findViewById(R.id.imgView);
         if(csong.getImgUrl() != "" && csong.getImgUrl() != null){
-        	Drawable draw = albumArt;
-        	if(draw == null){
+        	if(albumArt == null){
         		img.setImageResource(R.drawable.logo);
         	}
         	else{
-        		img.setImageDrawable(draw);  
+        		img.setImageDrawable(albumArt);  
                 if(metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM){
                 	txt.setWidth(225);
                 	txt.setTextSize(14.0f);
@@ -482,19 +481,19 @@ public class VirginRadio extends Activity {
 
 	    		Element elm = (Element)nodeLst.item(i);
 	    		
-	    		if(elm.getAttribute("name").toString().equals("track_album_name")){
+	    		if(elm.getAttribute("name").equals("track_album_name")){
 	    			
 	    			if(elm.getTextContent() != null){
 	    				album = elm.getTextContent().trim();
 	    			}
 	    		}
-	    		else if(elm.getAttribute("name").toString().equals("track_artist_name")){
+	    		else if(elm.getAttribute("name").equals("track_artist_name")){
 	    			
 	    			if(elm.getTextContent() != null){
 	    				artist = elm.getTextContent().trim();
 	    			}
 	    		}
-	    		else if(elm.getAttribute("name").toString().equals("cue_title")){
+	    		else if(elm.getAttribute("name").equals("cue_title")){
 	    			
 	    			if(elm.getTextContent() != null){
 	    				title = elm.getTextContent().trim();

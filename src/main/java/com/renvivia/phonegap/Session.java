@@ -28,7 +28,6 @@ public class Session extends Plugin {
 	 */
 	public PluginResult execute(String action, JSONArray args, final String callbackId) {
 		this.callback = callbackId;
-		final String callback = callbackId;
 		PluginResult r;
 		Log.v("Login", "Trying");
 		try {
@@ -50,7 +49,7 @@ public class Session extends Plugin {
 							Log.v("json", "exception");
 						}
 				        PluginResult progressResult = new PluginResult(Status.OK, result);
-				        success(progressResult, callback);
+				        success(progressResult, callbackId);
 				     
 				    }
 				});

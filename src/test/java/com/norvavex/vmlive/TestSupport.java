@@ -14,8 +14,9 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLog;
 
-/** What the tests share: waiting for the app's own threads, and the main screen's WebView and bridge. */
+/** What the tests share: waiting for the app's own threads, the main screen's WebView and bridge, and the analytics log. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -50,5 +51,10 @@ public final class TestSupport {
     public static JSONObject messageSentToPage(Activity activity) throws JSONException {
         String sent = sentToPage(activity);
         return new JSONObject(sent.substring(sent.indexOf('{'), sent.lastIndexOf(')'))).getJSONObject("message");
+    }
+
+    /** Whether the analytics stand-in logged this line. */
+    public static boolean flurryLogged(String message) {
+        return ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.equals(message));
     }
 }

@@ -1,5 +1,6 @@
 package com.norvavex.vmlive;
 
+import static com.norvavex.vmlive.TestSupport.flurryLogged;
 import static com.norvavex.vmlive.TestSupport.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,23 +25,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class vmliveTest {
-    private static boolean logged(String message) {
-        return ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.equals(message));
-    }
-
     @Test
     public void loadsTheWebAppAndTracksTheSession() {
         ActivityController<vmlive> controller = Robolectric.buildActivity(vmlive.class).setup();
         WebView web = webView(controller.get());
         assertEquals("https://mobile.qa.vendor.example/app/3", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
-        assertTrue(logged("session started: " + vmlive.class.getName()));
+        assertTrue(flurryLogged("session started: " + vmlive.class.getName()));
         controller.stop();
-        assertTrue(logged("session ended: " + vmlive.class.getName()));
+        assertTrue(flurryLogged("session ended: " + vmlive.class.getName()));
     }
 
     @Test

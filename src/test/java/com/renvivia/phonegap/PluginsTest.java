@@ -1,6 +1,7 @@
 package com.renvivia.phonegap;
 
 import static com.norvavex.vmlive.TestSupport.bridge;
+import static com.norvavex.vmlive.TestSupport.flurryLogged;
 import static com.norvavex.vmlive.TestSupport.messageSentToPage;
 import static com.norvavex.vmlive.TestSupport.sentToPage;
 import static com.norvavex.vmlive.TestSupport.until;
@@ -43,10 +44,6 @@ public class PluginsTest {
         return new JSONObject(result).getInt("status");
     }
 
-    private static boolean logged(String event) {
-        return ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.equals("event: " + event));
-    }
-
     private Intent started() throws Exception {
         until("an activity to start", () -> shadowOf(page).peekNextStartedActivity() != null);
         return shadowOf(page).getNextStartedActivity();
@@ -66,7 +63,7 @@ public class PluginsTest {
         assertEquals("", bridge.exec("Flurry", "logEvent", "Flurry1", "[\"Viewed schedule\"]", true));
         until("the page's callback", () -> String.valueOf(sentToPage(page)).startsWith("PhoneGap.callbackSuccess('Flurry1', "));
         assertTrue(sentToPage(page).contains("\"status\":" + Status.OK.ordinal()));
-        assertTrue(logged("Viewed schedule"));
+        assertTrue(flurryLogged("event: Viewed schedule"));
     }
 
     @Test
@@ -105,6 +102,6 @@ public class PluginsTest {
     public void radioOpensTheRadioScreen() throws Exception {
         assertEquals(Status.NO_RESULT.ordinal(), status(bridge.exec("VMLiveRadio", "open", "Radio1", "[]", true)));
         assertEquals(VirginRadio.class.getName(), started().getComponent().getClassName());
-        assertTrue(logged("Opened radio"));
+        assertTrue(flurryLogged("event: Opened radio"));
     }
 }
